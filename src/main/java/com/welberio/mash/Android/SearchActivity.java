@@ -282,7 +282,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
     protected void onPostExecute(String result) {
 	  // getCount reads the result manager directly, so it is current even before
 	  // notifyDataSetChanged.
-	  if (ds.getCount() == 0) {
+	  if (result != null) {
+	      new AlertDialog.Builder(SearchActivity.this).setMessage(result).show();
+	  }
+	  else if (ds.getCount() == 0) {
 	      new AlertDialog.Builder(SearchActivity.this)
 		      .setTitle("Nothing found!")
 		      .setMessage("There was nothing found for your search.  Are you in the correct category?")

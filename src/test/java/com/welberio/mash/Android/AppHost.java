@@ -10,7 +10,10 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +66,13 @@ final class AppHost {
     ((EditText) search.findViewById(R.id.txtSearchKey)).setText(key);
     search.findViewById(R.id.btnSearch).performClick();
     awaitSearch();
+  }
+
+  /** An address on loopback where nothing listens, for a search that can't reach its server. */
+  static String unreachableApi() throws IOException {
+    ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    socket.close();
+    return "http://127.0.0.1:" + socket.getLocalPort() + "/cgi-bin/japi.cgi";
   }
 
   /** Waits for the running search task, whose progress dialog closes when it has reported. */
