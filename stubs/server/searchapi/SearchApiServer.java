@@ -44,7 +44,8 @@ public class SearchApiServer {
         SearchApiServer.class.getResourceAsStream("listings.tsv"), StandardCharsets.UTF_8));
     for (String line; (line = in.readLine()) != null; ) {
       if (!line.isEmpty() && !line.startsWith("#")) {
-        listings.add(line.split("\t"));
+        // the listing's number in the file goes last, for its url
+        listings.add((line + "\t" + (listings.size() + 1)).split("\t"));
       }
     }
     in.close();
@@ -97,7 +98,7 @@ public class SearchApiServer {
       for (int i = start; i < Math.min(found.size(), start + PAGE); i++) {
         String[] l = found.get(i);
         String img = l[5].equals("-") ? "" : getBase() + "/img/" + l[5] + ".png";
-        rows.put(row("http://listings.example/" + (listings.indexOf(l) + 1), l[6], l[2], l[3], l[1], img, l[4]));
+        rows.put(row("http://listings.example/" + l[7], l[6], l[2], l[3], l[1], img, l[4]));
       }
       if (found.size() > start + PAGE) {
         rows.put(row("more", "More results", "", "", "", "", ""));
