@@ -5,11 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads drawables on one background thread, caches them by URI string through SoftReferences, and
@@ -22,9 +25,13 @@ public class ImageThreadLoader {
         public void imageLoaded(Drawable imageBitmap);
     }
 
-    private final HashMap<String, SoftReference<Drawable>> Cache = new HashMap<String, SoftReference<Drawable>>();
+    // Shared with the worker thread: the Cache is synchronized, and the Queue and running are
+    // guarded by the Queue's lock.
+    private final Map<String, SoftReference<Drawable>> Cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private final ArrayList<QueueItem> Queue = new ArrayList<QueueItem>();
+
+    private boolean running = false;
 
     /**
      * Handler() binds to the Looper of the thread that creates the loader, so listener callbacks
@@ -34,7 +41,7 @@ public class ImageThreadLoader {
 
     private QueueRunner runner = new QueueRunner();
 
-    private Thread thread = new Thread(runner);
+    private Thread thread;
 
     private Context context;
 
@@ -59,27 +66,29 @@ public class ImageThreadLoader {
             SoftReference<Drawable> ref = Cache.get(uri);
 
             if (ref != null) {
-            	if (ref.get() == null) {
-            		// If the cached reference is null, clear it out
+            	drawable = ref.get();
+            	if (drawable == null) {
+            		// If the cached reference has been cleared, clear it out and queue a reload
             		Cache.remove(uri);
+            	} else {
+            		return drawable;
             	}
-            	
-            	return ref.get();
             }
         }
 
         QueueItem item = new QueueItem();
         item.uri = Uri.parse(uri);
         item.listener = listener;
-        Queue.add(item);
+        synchronized (Queue) {
+            Queue.add(item);
 
-        // There is only one worker. A running thread picks up the new item, and a thread that has
-        // finished draining the queue is replaced, because a Thread cannot be restarted.
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        } else if (thread.getState() == Thread.State.TERMINATED) {
-            thread = new Thread(runner);
-            thread.start();
+            // There is only one worker. A running worker picks up the new item, and one that has
+            // found the queue empty is replaced, because a Thread cannot be restarted.
+            if (!running) {
+                running = true;
+                thread = new Thread(runner);
+                thread.start();
+            }
         }
 
         return drawable;
@@ -98,6 +107,13 @@ public class ImageThreadLoader {
 
             drawable = Drawable.createFromStream(is, null);
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return drawable;
@@ -106,14 +122,24 @@ public class ImageThreadLoader {
     private class QueueRunner implements Runnable {
         public void run() {
             synchronized (this) {
-                while (Queue.size() > 0) {
-                    final QueueItem item = Queue.remove(0);
+                while (true) {
+                    final QueueItem item;
+                    // Decided under the lock that loadImage takes, so an item queued after this
+                    // finds no running worker and starts a new one.
+                    synchronized (Queue) {
+                        if (Queue.size() == 0) {
+                            running = false;
+                            return;
+                        }
+                        item = Queue.remove(0);
+                    }
                     // need to check if the image is in the cache again just
                     // incase it was loaded by the
                     // previous queue item.
                     if (Cache.containsKey(item.uri.toString())) {
-                    	// If cache is not null... There is a chance that the SoftReference was lost while in the queue
-                    	if (Cache.get(item.uri.toString()) != null) {
+                    	// There is a chance that the SoftReference was cleared while in the queue
+                    	SoftReference<Drawable> cached = Cache.get(item.uri.toString());
+                    	if (cached != null && cached.get() != null) {
                     		handler.post(new Runnable() {
                     			public void run() {
                     				if (item.listener != null) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -45,8 +46,8 @@ public class MashApplication extends Application {
   }
 
   private void loadLatestSearch() {
-    try {
-    	ObjectInputStream objIn = new ObjectInputStream(openFileInput(LATEST_FILE));
+    try (FileInputStream fileIn = openFileInput(LATEST_FILE);
+    		ObjectInputStream objIn = new ObjectInputStream(fileIn)) {
     	// Read order must match the write order in saveLatestSearch: category index, then location
     	// index, then search key.
     	Integer cat = (Integer) objIn.readObject();
@@ -55,7 +56,6 @@ public class MashApplication extends Application {
     	appData.setSelectedCategoryIndex(cat);
     	appData.setSelectedLocationIndex(loc);
     	appData.setEnteredSearchKey(q);
-    	objIn.close();
     }
     catch (Exception e) {
     	e.printStackTrace();
@@ -77,11 +77,10 @@ public class MashApplication extends Application {
   }
   
   private void loadSearchHistory() {
-  	try {
-    	ObjectInputStream objIn = new ObjectInputStream(openFileInput(HISTORY_FILE));
+  	try (FileInputStream fileIn = openFileInput(HISTORY_FILE);
+  			ObjectInputStream objIn = new ObjectInputStream(fileIn)) {
     	SearchHistoryManager shm = (SearchHistoryManager) objIn.readObject();
     	appData.setHistoryManager(shm);
-    	objIn.close();
   	}
   	catch (Exception e) {
   		e.printStackTrace();

@@ -196,6 +196,11 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
     if (adView != null) {
       adView.destroy();
     }
+    // Closed here: a search still running finds this screen destroyed and leaves its dialogs alone.
+    if (waitDlg != null) {
+      waitDlg.dismiss();
+      waitDlg = null;
+    }
   }
 
   private void updateCatAndLocText() {
@@ -280,6 +285,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
     @Override
     protected void onPostExecute(String result) {
+      // A rotation or leaving the screen may have destroyed it during the search.
+      if (isDestroyed()) {
+        return;
+      }
 	  // getCount reads the result manager directly, so it is current even before
 	  // notifyDataSetChanged.
 	  if (result != null) {

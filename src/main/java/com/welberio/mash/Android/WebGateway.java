@@ -32,8 +32,8 @@ public class WebGateway {
 			// fetch the JSON search results
 	        HttpClient hc = new DefaultHttpClient();
 	        hc.getParams().setParameter(HttpProtocolParams.USER_AGENT, appName + " " + appVer + " (Android)");
-	        // Only q is percent-encoded as UTF-8; loc and cat go into the URL unchanged.
-	        String qry_s = String.format("%s?q=%s&loc=%s&cat=%s&s=%d",apiBase, URLEncoder.encode(q,"UTF-8"),loc,cat,s);
+	        // q, loc and cat are percent-encoded as UTF-8.
+	        String qry_s = String.format("%s?q=%s&loc=%s&cat=%s&s=%d",apiBase, URLEncoder.encode(q,"UTF-8"),URLEncoder.encode(loc,"UTF-8"),URLEncoder.encode(cat,"UTF-8"),s);
 	        HttpGet get = new HttpGet(qry_s);
 	        HttpResponse r = hc.execute(get);            
 	        String res = EntityUtils.toString(r.getEntity());	        

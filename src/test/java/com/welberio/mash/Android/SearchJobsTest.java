@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,7 +27,12 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.ObjectInputStream;
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +182,48 @@ public class SearchJobsTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     assertNotNull(picture.getDrawable());
+
+    // As the garbage collector would: the next draw must load the picture again and redraw.
+    Field loader = SearchActivity.class.getDeclaredField("imageLoader");
+    loader.setAccessible(true);
+    Field cache = ImageThreadLoader.class.getDeclaredField("Cache");
+    cache.setAccessible(true);
+    for (SoftReference<?> ref : ((Map<?, SoftReference<?>>) cache.get(loader.get(null))).values()) {
+      ref.clear();
+    }
+    final int[] redraws = {0};
+    list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+      public void onChanged() {
+        redraws[0]++;
+      }
+    });
+    list.getAdapter().getView(1, null, list);
+    for (int i = 0; i < 500 && redraws[0] == 0; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    picture = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.search_img);
+    assertNotNull(picture.getDrawable());
+  }
+
+  @Test
+  public void searchEndingAfterRotationShowsNothingOnTheGoneScreen() throws Exception {
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    SearchActivity gone = AppHost.searchScreen(main.get());
+    ((EditText) gone.findViewById(R.id.txtSearchKey)).setText("zeppelin");
+    gone.findViewById(R.id.btnSearch).performClick();
+    Dialog progress = ShadowDialog.getLatestDialog();
+    Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    main.configurationChange(turned);
+
+    assertTrue(gone.isDestroyed());
+    assertFalse(progress.isShowing());
+    CountDownLatch searched = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+    assertTrue(searched.await(10, TimeUnit.SECONDS));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(progress, ShadowDialog.getLatestDialog());
   }
 
   @Test
