@@ -69,8 +69,8 @@ public class MainActivity extends ActivityGroup {
     switch (mi.getItemId()) {
     case R.id.opt_search:
       w = activityManager.startActivity("Search", new Intent(this, SearchActivity.class));
-      View serachView = w.getDecorView();
-      contentViewLayout.addView(serachView, contentViewLayoutParams);
+      View searchView = w.getDecorView();
+      contentViewLayout.addView(searchView, contentViewLayoutParams);
       break;
     case R.id.opt_history:
       w = activityManager.startActivity("History", new Intent(this, HistoryActivity.class));

@@ -144,11 +144,11 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
       catAD.show();
     }
     else if (sender == btnLocation) {
-      // promt location
+      // prompt location
       AlertDialog.Builder adb = new AlertDialog.Builder(this);
       adb.setTitle("Select Location");
-      Location cats[] = ApplicationData.getInstance().getLocationManager().getLocationArray();
-      ArrayAdapter<Location> ds = new ArrayAdapter<Location>(this, R.layout.list_item_2, cats);
+      Location locs[] = ApplicationData.getInstance().getLocationManager().getLocationArray();
+      ArrayAdapter<Location> ds = new ArrayAdapter<Location>(this, R.layout.list_item_2, locs);
       adb.setSingleChoiceItems(ds, ApplicationData.getInstance().getSelectedLocationIndex(), this);
       locAD = adb.create();
       locAD.show();
