@@ -64,8 +64,8 @@ public class MashApplication extends Application {
 
   public void saveLatestSearch() {
   	try {
-  		// Mode 0 is MODE_PRIVATE, so each save replaces the previous file.
-  		ObjectOutputStream objOut = new ObjectOutputStream(openFileOutput(LATEST_FILE, 0));
+  		// MODE_PRIVATE replaces the previous file on each save.
+  		ObjectOutputStream objOut = new ObjectOutputStream(openFileOutput(LATEST_FILE, MODE_PRIVATE));
   		objOut.writeObject(appData.getSelectedCategoryIndex());
   		objOut.writeObject(appData.getSelectedLocationIndex());
   		objOut.writeObject(appData.getEnteredSearchKey());
@@ -91,7 +91,7 @@ public class MashApplication extends Application {
     try {
       // The whole history manager is serialized, so its serialVersionUID must stay fixed for older
       // files to load.
-      ObjectOutputStream objOut = new ObjectOutputStream(openFileOutput(HISTORY_FILE, 0));
+      ObjectOutputStream objOut = new ObjectOutputStream(openFileOutput(HISTORY_FILE, MODE_PRIVATE));
       objOut.writeObject(appData.getHistoryManager());
       objOut.close();
     }

@@ -370,8 +370,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
       // The three row kinds are told apart by URL ("header", "more", or a real result). Every
       // branch resets colours and visibility because a recycled row may come from another kind.
       if ("header".equalsIgnoreCase(result.getUrl())) {
-        holder.text1.setTextColor(0xFFFFFFFF);
-        holder.text1.setBackgroundColor(0xFF000000);
+        holder.text1.setTextColor(Color.WHITE);
+        holder.text1.setBackgroundColor(Color.BLACK);
         holder.search_img.setVisibility(View.GONE);
         holder.text2.setVisibility(View.GONE);
         holder.text3.setVisibility(View.GONE);
@@ -380,8 +380,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         holder.text3.setText("");
       }
       else if ("more".equalsIgnoreCase(result.getUrl())) {
-        holder.text1.setTextColor(0xFFFF0000);
-        holder.text1.setBackgroundColor(0xFFFFFFFF);
+        holder.text1.setTextColor(Color.RED);
+        holder.text1.setBackgroundColor(Color.WHITE);
         holder.search_img.setVisibility(View.VISIBLE);
         holder.text2.setVisibility(View.VISIBLE);
         holder.text3.setVisibility(View.VISIBLE);
@@ -390,8 +390,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
         holder.text3.setText("");
       }
       else {
-        holder.text1.setTextColor(0xFF000000);
-        holder.text1.setBackgroundColor(0xFFFFFFFF);
+        holder.text1.setTextColor(Color.BLACK);
+        holder.text1.setBackgroundColor(Color.WHITE);
         holder.search_img.setVisibility(View.VISIBLE);
         holder.text2.setVisibility(View.VISIBLE);
         holder.text3.setVisibility(View.VISIBLE);
