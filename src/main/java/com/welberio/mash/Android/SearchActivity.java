@@ -94,7 +94,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
     this.getListView().setOnItemClickListener(this);
 
-    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getListView().getLayoutParams();
     adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(AD_UNIT_ID);
